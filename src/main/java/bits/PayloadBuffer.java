@@ -1,0 +1,7 @@
+package bits;
+
+/**
+ * Holds the payload that a timed event carries.
+ */
+public final class PayloadBuffer {
+}
