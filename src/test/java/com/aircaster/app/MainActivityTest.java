@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.wifi.WifiManager;
 import android.os.Build;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.Display;
 import java.io.File;
@@ -39,11 +38,7 @@ public class MainActivityTest {
     }
 
     private static b_2 call(int kind, String method, Map<String, Object> arguments) throws InterruptedException {
-        b_2 reply = ChannelRegistry.invokeMethod(MainActivity.CHANNELS[kind], method, arguments);
-        for (int i = 0; !reply.replied && i < 500; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        b_2 reply = StartApp.invoke(MainActivity.CHANNELS[kind], method, arguments);
         assertTrue(reply.replied);
         return reply;
     }
