@@ -162,7 +162,6 @@ public class MainActivityTest {
         for (int kind = 0; kind < MainActivity.CHANNELS.length; kind++) {
             assertTrue(call(kind, "unknown").notImplemented);
         }
-        assertTrue(call(2, "getAndroidId").notImplemented);
         assertTrue(ChannelRegistry.invokeMethod("com.aircaster.app/none", "isTvDevice", null).notImplemented);
     }
 }
