@@ -158,9 +158,9 @@ public final class SequenceHeader {
         this.hasColorConfig = this.profile != 1 ? nullBitReader.readBit() : false;
         // When the codes are absent, all three default to 0.
         if (nullBitReader.readBit()) {
-            this.matrixCoefficients = (byte) nullBitReader.readBits(8);
-            this.transferCharacteristics = (byte) nullBitReader.readBits(8);
             this.colorPrimaries = (byte) nullBitReader.readBits(8);
+            this.transferCharacteristics = (byte) nullBitReader.readBits(8);
+            this.matrixCoefficients = (byte) nullBitReader.readBits(8);
         } else {
             this.matrixCoefficients = (byte) 0;
             this.transferCharacteristics = (byte) 0;
@@ -168,9 +168,9 @@ public final class SequenceHeader {
         }
         if (this.hasColorConfig) {
             nullBitReader.skipBit();
-            this.subsamplingX = false;
-            this.subsamplingY = false;
-        } else if (this.matrixCoefficients == 1 && this.transferCharacteristics == 13 && this.colorPrimaries == 0) {
+            this.subsamplingX = true;
+            this.subsamplingY = true;
+        } else if (this.colorPrimaries == 1 && this.transferCharacteristics == 13 && this.matrixCoefficients == 0) {
             this.subsamplingX = false;
             this.subsamplingY = false;
         } else {

@@ -53,6 +53,14 @@ public class MediaPartsTest {
         assertFalse(header.hasColorConfig);
         assertTrue(header.subsamplingX);
         assertFalse(header.subsamplingY);
+        assertEquals(1, header.colorPrimaries);
+        assertEquals(2, header.transferCharacteristics);
+        assertEquals(6, header.matrixCoefficients);
+        // A monochrome stream: both subsampling flags are set.
+        SequenceHeader mono = new SequenceHeader(payload(1, "000 1 1 00000 0011 0011 0000 0000 000 000 0 1 0 0 0"));
+        assertTrue(mono.hasColorConfig);
+        assertTrue(mono.subsamplingX);
+        assertTrue(mono.subsamplingY);
         assertThrows(IllegalArgumentException.class, () -> new SequenceHeader(payload(2, SEQUENCE_HEADER)));
     }
 
