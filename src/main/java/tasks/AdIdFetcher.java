@@ -1,9 +1,9 @@
 package tasks;
 
-import S2.b_2;
 import android.content.Context;
 import com.aircaster.app.MainActivity;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import engine.channel.ChannelReply;
 
 /**
  * Looks the advertising ID up off the main thread, then answers the call once on the activity's
@@ -13,9 +13,9 @@ public final class AdIdFetcher implements Runnable {
     public final MainActivity activity;
     public final Context context;
     public final int kind;
-    public final b_2 result;
+    public final ChannelReply result;
 
-    public AdIdFetcher(Context context, MainActivity activity, b_2 result, int kind) {
+    public AdIdFetcher(Context context, MainActivity activity, ChannelReply result, int kind) {
         this.context = context;
         this.activity = activity;
         this.result = result;
@@ -26,9 +26,9 @@ public final class AdIdFetcher implements Runnable {
     public final void run() {
         try {
             String id = AdvertisingIdClient.getAdvertisingIdInfo(this.context).getId();
-            this.activity.runOnUiThread(() -> this.result.a(id));
+            this.activity.runOnUiThread(() -> this.result.success(id));
         } catch (Exception e) {
-            this.activity.runOnUiThread(() -> this.result.c("GAID_FAILED", e.getMessage(), null));
+            this.activity.runOnUiThread(() -> this.result.error("GAID_FAILED", e.getMessage(), null));
         }
     }
 }

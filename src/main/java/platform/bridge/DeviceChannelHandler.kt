@@ -15,11 +15,10 @@ import android.view.inputmethod.InputMethodManager
 
 import com.aircaster.app.MainActivity
 
-import n3.n_2
-import n3.o_2
-import n3.p_2
-
-import S2.b_2
+import engine.channel.ChannelReply
+import engine.channel.MethodCall
+import engine.channel.MethodCallHandler
+import engine.channel.MethodResult
 
 /**
  * One method-call handler shared by several channels: mdns multicast lock,
@@ -30,7 +29,7 @@ import S2.b_2
 class DeviceChannelHandler(
     val activity: MainActivity,
     val kind: Int,
-) : o_2 {
+) : MethodCallHandler {
     companion object {
         const val KIND_GAID = 5
         const val KIND_DEVICE = 2
@@ -41,22 +40,23 @@ class DeviceChannelHandler(
     }
 
     /**
-     * Each kind serves only its own method names; any other name gets result.b().
+     * Each kind serves only its own method names; any other name gets result.notImplemented().
      */
-    override fun onMethodCall(call: n_2, result: p_2) {
+    override fun onMethodCall(call: MethodCall, result: MethodResult) {
         when (kind) {
-            KIND_GAID -> when (call.a) {
+            KIND_GAID -> when (call.method) {
                 "getGaid" -> {
                     val appContext = activity.applicationContext
                     // The lookup runs on a new thread, and this branch never answers the call
                     // itself, so the reply comes only through AdIdFetcher. It casts the result to
-                    // b_2 and throws ClassCastException if another result type is passed in.
-                    Thread(AdIdFetcher(appContext, activity, result as b_2, 5)).start()
+                    // ChannelReply and throws ClassCastException if another result type is passed
+                    // in.
+                    Thread(AdIdFetcher(appContext, activity, result as ChannelReply, 5)).start()
                 }
-                else -> result.b()
+                else -> result.notImplemented()
             }
 
-            KIND_DISPLAY_METRICS -> when (call.a) {
+            KIND_DISPLAY_METRICS -> when (call.method) {
                 /**
                  * Device display snapshot: model, density, window size, active display
                  * mode and every supported mode with its refresh rate. Window metrics use
@@ -122,15 +122,15 @@ class DeviceChannelHandler(
                             }
                             info["supported_modes"] = list
                         }
-                        result.a(info)
+                        result.success(info)
                     } catch (e: Exception) {
-                        result.c("DISPLAY_METRICS_FAILED", e.message, null)
+                        result.error("DISPLAY_METRICS_FAILED", e.message, null)
                     }
                 }
-                else -> result.b()
+                else -> result.notImplemented()
             }
 
-            KIND_APK_INSTALL -> when (call.a) {
+            KIND_APK_INSTALL -> when (call.method) {
                 /**
                  * Launches the system package installer for a staged update APK.
                  * Guarded by Build.VERSION.SDK_INT >= O before canRequestPackageInstalls.
@@ -138,20 +138,20 @@ class DeviceChannelHandler(
                  * surfaced as error("ACTIVITY_NOT_FOUND").
                  */
                 "installApk" -> {
-                    val apkPath = call.a("path") as String?
+                    val apkPath = call.argument("path") as String?
                     if (apkPath.isNullOrEmpty()) {
-                        result.c("INVALID_PATH", "Missing apk path", null)
+                        result.error("INVALID_PATH", "Missing apk path", null)
                     } else {
                         try {
                             val file = java.io.File(apkPath)
                             if (!file.exists()) {
-                                result.c("FILE_NOT_FOUND", "Staged apk missing", null)
+                                result.error("FILE_NOT_FOUND", "Staged apk missing", null)
                             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
                                 !activity.packageManager.canRequestPackageInstalls()
                             ) {
                                 // User has not granted "Install unknown apps" permission —
                                 // no installer launch; caller decides whether to navigate to permission screen.
-                                result.c(
+                                result.error(
                                     "INSTALL_PERMISSION_REQUIRED",
                                     "Allow Aircaster to install updates from this source",
                                     null,
@@ -175,16 +175,16 @@ class DeviceChannelHandler(
                                 activity.startActivity(intent)
                                 // True means only that the installer was started, not that the
                                 // package was installed.
-                                result.a(true)
+                                result.success(true)
                             }
                         } catch (e: android.content.ActivityNotFoundException) {
-                            result.c("ACTIVITY_NOT_FOUND", e.message, null)
+                            result.error("ACTIVITY_NOT_FOUND", e.message, null)
                         } catch (e: IllegalArgumentException) {
-                            result.c("FILE_PROVIDER_ERROR", e.message, null)
+                            result.error("FILE_PROVIDER_ERROR", e.message, null)
                         } catch (e: SecurityException) {
-                            result.c("INSTALL_FAILED", e.message, null)
+                            result.error("INSTALL_FAILED", e.message, null)
                         } catch (e: Exception) {
-                            result.c("INSTALL_FAILED", e.message, null)
+                            result.error("INSTALL_FAILED", e.message, null)
                         }
                     }
                 }
@@ -201,19 +201,19 @@ class DeviceChannelHandler(
                         intent.data = Uri.parse("package:${activity.packageName}")
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         activity.startActivity(intent)
-                        result.a(true)
+                        result.success(true)
                     } catch (e: android.content.ActivityNotFoundException) {
                         // ActivityNotFoundException is caught before the general Exception so that
                         // devices without this screen get their own code.
-                        result.c("OEM_UNSUPPORTED", e.message, null)
+                        result.error("OEM_UNSUPPORTED", e.message, null)
                     } catch (e: Exception) {
-                        result.c("INSTALL_FAILED", e.message, null)
+                        result.error("INSTALL_FAILED", e.message, null)
                     }
                 }
-                else -> result.b()
+                else -> result.notImplemented()
             }
 
-            KIND_DEVICE -> when (call.a) {
+            KIND_DEVICE -> when (call.method) {
                 "isTvDevice" -> {
                     // Primary — Activity configuration uiMode; fallback —
                     // PackageManager.FEATURE_LEANBACK. Both are checked at call time.
@@ -222,15 +222,15 @@ class DeviceChannelHandler(
                         Configuration.UI_MODE_TYPE_TELEVISION
                     // The device counts as a TV if either test passes. The leanback feature covers
                     // TVs whose current configuration does not report the television ui mode.
-                    result.a(
+                    result.success(
                         uiTypeTv || activity.packageManager
                             .hasSystemFeature(PackageManager.FEATURE_LEANBACK)
                     )
                 }
-                else -> result.b()
+                else -> result.notImplemented()
             }
 
-            KIND_IME -> when (call.a) {
+            KIND_IME -> when (call.method) {
                 "getImeStatus" -> {
                     try {
                         val manager = activity.applicationContext
@@ -255,15 +255,15 @@ class DeviceChannelHandler(
                             "hardKeyboardHidden" to
                                 (configuration.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_YES),
                         )
-                        result.a(status)
+                        result.success(status)
                     } catch (e: Exception) {
-                        result.c("IME_STATUS_FAILED", e.message, null)
+                        result.error("IME_STATUS_FAILED", e.message, null)
                     }
                 }
-                else -> result.b()
+                else -> result.notImplemented()
             }
 
-            KIND_MDNS -> when (call.a) {
+            KIND_MDNS -> when (call.method) {
                 "acquire" -> {
                     var lock = activity.multicastLock
                     // The lock is created once and cached on the activity, so all later acquire
@@ -278,19 +278,19 @@ class DeviceChannelHandler(
                         activity.multicastLock = lock
                     }
                     lock.acquire()
-                    result.a(null)
+                    result.success(null)
                 }
                 "release" -> {
                     // Releasing only while isHeld keeps an unmatched "release" from throwing on a
                     // reference-counted lock. Each "acquire" adds one count, so two acquires need
                     // two releases before multicast is actually dropped.
                     activity.multicastLock?.let { if (it.isHeld) it.release() }
-                    result.a(null)
+                    result.success(null)
                 }
-                else -> result.b()
+                else -> result.notImplemented()
             }
 
-            else -> when (call.a) {
+            else -> when (call.method) {
                 "getAndroidId" -> {
                     val androidId = try {
                         Settings.Secure.getString(
@@ -302,9 +302,9 @@ class DeviceChannelHandler(
                     }
                     // A blank or missing ANDROID_ID, or a failed lookup, is reported as null
                     // rather than as an empty string.
-                    result.a(androidId?.takeIf { it.isNotBlank() })
+                    result.success(androidId?.takeIf { it.isNotBlank() })
                 }
-                else -> result.b()
+                else -> result.notImplemented()
             }
         }
     }

@@ -3,7 +3,7 @@ package com.aircaster.app;
 import android.app.Activity;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
-import n3.ChannelRegistry;
+import engine.channel.ChannelRegistry;
 import platform.bridge.DeviceChannelHandler;
 
 /**

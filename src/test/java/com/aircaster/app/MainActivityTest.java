@@ -8,18 +8,18 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import S2.b_2;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.view.Display;
+import engine.channel.ChannelReply;
+import engine.channel.ChannelRegistry;
 import java.io.File;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import n3.ChannelRegistry;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,17 +37,17 @@ public class MainActivityTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private static b_2 call(int kind, String method, Map<String, Object> arguments) throws InterruptedException {
-        b_2 reply = StartApp.invoke(MainActivity.CHANNELS[kind], method, arguments);
+    private static ChannelReply call(int kind, String method, Map<String, Object> arguments) throws InterruptedException {
+        ChannelReply reply = StartApp.invoke(MainActivity.CHANNELS[kind], method, arguments);
         assertTrue(reply.replied);
         return reply;
     }
 
-    private static b_2 call(int kind, String method) throws InterruptedException {
+    private static ChannelReply call(int kind, String method) throws InterruptedException {
         return call(kind, method, null);
     }
 
-    private b_2 installApk(String path) throws InterruptedException {
+    private ChannelReply installApk(String path) throws InterruptedException {
         return call(1, "installApk", Collections.singletonMap("path", path));
     }
 

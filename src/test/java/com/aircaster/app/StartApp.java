@@ -2,11 +2,11 @@ package com.aircaster.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import S2.b_2;
 import android.os.Looper;
+import engine.channel.ChannelReply;
+import engine.channel.ChannelRegistry;
 import java.util.HashMap;
 import java.util.Map;
-import n3.ChannelRegistry;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,8 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 public class StartApp {
 
     /** Invokes a method by channel name and runs the main looper until the call is answered. */
-    static b_2 invoke(String channel, String method, Map<String, Object> arguments) throws InterruptedException {
-        b_2 reply = ChannelRegistry.invokeMethod(channel, method, arguments);
+    static ChannelReply invoke(String channel, String method, Map<String, Object> arguments) throws InterruptedException {
+        ChannelReply reply = ChannelRegistry.invokeMethod(channel, method, arguments);
         for (int i = 0; !reply.replied && i < 500; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();

@@ -1,12 +1,10 @@
-package S2;
-
-import n3.p_2;
+package engine.channel;
 
 /**
  * Stand-in for the UI engine's concrete reply (a host, not rebuilt). It keeps the one reply to a
  * call for the caller, who reads it once replied is set; a second reply fails.
  */
-public final class b_2 implements p_2 {
+public final class ChannelReply implements MethodResult {
 
     public volatile boolean replied;
 
@@ -21,21 +19,21 @@ public final class b_2 implements p_2 {
     public Object errorDetails;
 
     @Override
-    public void a(Object result) {
+    public void success(Object result) {
         reply();
         this.result = result;
         this.replied = true;
     }
 
     @Override
-    public void b() {
+    public void notImplemented() {
         reply();
         this.notImplemented = true;
         this.replied = true;
     }
 
     @Override
-    public void c(String code, String message, Object details) {
+    public void error(String code, String message, Object details) {
         reply();
         this.errorCode = code;
         this.errorMessage = message;

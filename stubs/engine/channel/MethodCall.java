@@ -1,4 +1,4 @@
-package n3;
+package engine.channel;
 
 import java.util.Map;
 
@@ -6,18 +6,18 @@ import java.util.Map;
  * Stand-in for the UI engine's method call (a host, not rebuilt): the method name, and the
  * arguments that the caller sent by name.
  */
-public final class n_2 {
+public final class MethodCall {
 
-    public final String a;
+    public final String method;
 
     private final Map<String, Object> arguments;
 
-    public n_2(String method, Map<String, Object> arguments) {
-        this.a = method;
+    public MethodCall(String method, Map<String, Object> arguments) {
+        this.method = method;
         this.arguments = arguments;
     }
 
-    public Object a(String key) {
+    public Object argument(String key) {
         return this.arguments == null ? null : this.arguments.get(key);
     }
 }
