@@ -1,6 +1,7 @@
 package media.codec;
 
 import assertions.Preconditions;
+import bits.ByteBitReader;
 import java.nio.ByteBuffer;
 
 /**
@@ -37,144 +38,144 @@ public final class SequenceHeader {
         int remaining = byteBuffer.remaining();
         byte[] bytes = new byte[remaining];
         byteBuffer.asReadOnlyBuffer().get(bytes);
-        bits.ByteBitReader nullBitReader = new bits.ByteBitReader(remaining, bytes);
-        this.profile = nullBitReader.readBits(3);
-        nullBitReader.skipBit();
-        this.reducedStillPictureHeader = nullBitReader.readBit();
+        ByteBitReader bitReader = new ByteBitReader(remaining, bytes);
+        this.profile = bitReader.readBits(3);
+        bitReader.skipBit();
+        this.reducedStillPictureHeader = bitReader.readBit();
         if (this.reducedStillPictureHeader) {
             // These 5 bits are read and discarded. Both presence flags are fixed to false in this
             // form.
-            nullBitReader.readBits(5);
+            bitReader.readBits(5);
             this.decoderModelInfoPresent = false;
             this.initialDisplayDelayPresent = false;
         } else {
-            if (nullBitReader.readBit()) {
-                nullBitReader.skipBits(64);
-                if (nullBitReader.readBit()) {
+            if (bitReader.readBit()) {
+                bitReader.skipBits(64);
+                if (bitReader.readBit()) {
                     // Skips an unsigned variable-length value given by its leading zero bits.
                     int leadingZeros = 0;
-                    while (!nullBitReader.readBit()) {
+                    while (!bitReader.readBit()) {
                         leadingZeros++;
                     }
                     // A value with 32 or more leading zeros skips no further bits.
                     if (leadingZeros < 32) {
-                        nullBitReader.skipBits(leadingZeros);
+                        bitReader.skipBits(leadingZeros);
                     }
                 }
-                this.decoderModelInfoPresent = nullBitReader.readBit();
+                this.decoderModelInfoPresent = bitReader.readBit();
                 if (this.decoderModelInfoPresent) {
-                    nullBitReader.skipBits(47);
+                    bitReader.skipBits(47);
                 }
             } else {
                 this.decoderModelInfoPresent = false;
             }
-            this.initialDisplayDelayPresent = nullBitReader.readBit();
+            this.initialDisplayDelayPresent = bitReader.readBit();
             // The loop runs count + 1 times: 0 means one entry and 31 means 32.
-            int operatingPointCount = nullBitReader.readBits(5);
+            int operatingPointCount = bitReader.readBits(5);
             int index = 0;
             while (index <= operatingPointCount) {
-                nullBitReader.skipBits(12);
+                bitReader.skipBits(12);
                 if (index == 0) {
                     // The 5-bit value is discarded. A value above 7 carries one extra bit.
-                    if (nullBitReader.readBits(5) > 7) {
-                        nullBitReader.readBit();
+                    if (bitReader.readBits(5) > 7) {
+                        bitReader.readBit();
                     }
-                } else if (nullBitReader.readBits(5) > 7) {
-                    nullBitReader.skipBit();
+                } else if (bitReader.readBits(5) > 7) {
+                    bitReader.skipBit();
                 }
                 if (this.decoderModelInfoPresent) {
-                    nullBitReader.skipBit();
+                    bitReader.skipBit();
                 }
-                if (this.initialDisplayDelayPresent && nullBitReader.readBit()) {
+                if (this.initialDisplayDelayPresent && bitReader.readBit()) {
                     // The first entry reads its 4 bits and later entries skip theirs. Either way
                     // the 4 bits are consumed.
                     if (index == 0) {
-                        nullBitReader.readBits(4);
+                        bitReader.readBits(4);
                     } else {
-                        nullBitReader.skipBits(4);
+                        bitReader.skipBits(4);
                     }
                 }
                 index++;
             }
         }
-        int widthBits = nullBitReader.readBits(4);
-        int heightBits = nullBitReader.readBits(4);
+        int widthBits = bitReader.readBits(4);
+        int heightBits = bitReader.readBits(4);
         // Each width is stored minus one: a 4-bit value of 15 skips 16 bits.
-        nullBitReader.skipBits(widthBits + 1);
-        nullBitReader.skipBits(heightBits + 1);
+        bitReader.skipBits(widthBits + 1);
+        bitReader.skipBits(heightBits + 1);
         if (!this.reducedStillPictureHeader) {
-            this.frameIdNumbersPresent = nullBitReader.readBit();
+            this.frameIdNumbersPresent = bitReader.readBit();
         } else {
             this.frameIdNumbersPresent = false;
         }
         if (this.frameIdNumbersPresent) {
-            nullBitReader.skipBits(4);
-            nullBitReader.skipBits(3);
+            bitReader.skipBits(4);
+            bitReader.skipBits(3);
         }
-        nullBitReader.skipBits(3);
+        bitReader.skipBits(3);
         if (this.reducedStillPictureHeader) {
             // The reduced form reads none of these fields and fixes them to these values.
             this.hasExtendedFields = true;
             this.screenContentTools = true;
             this.orderHintBits = 0;
         } else {
-            nullBitReader.skipBits(4);
-            boolean orderHintEnabled = nullBitReader.readBit();
+            bitReader.skipBits(4);
+            boolean orderHintEnabled = bitReader.readBit();
             if (orderHintEnabled) {
-                nullBitReader.skipBits(2);
+                bitReader.skipBits(2);
             }
             // A set bit forces true without reading a second bit. Otherwise the next bit holds the
             // value.
-            if (nullBitReader.readBit()) {
+            if (bitReader.readBit()) {
                 this.screenContentTools = true;
             } else {
-                this.screenContentTools = nullBitReader.readBit();
+                this.screenContentTools = bitReader.readBit();
             }
             if (this.screenContentTools) {
-                if (nullBitReader.readBit()) {
+                if (bitReader.readBit()) {
                     this.hasExtendedFields = true;
                 } else {
-                    this.hasExtendedFields = nullBitReader.readBit();
+                    this.hasExtendedFields = bitReader.readBit();
                 }
             } else {
                 this.hasExtendedFields = true;
             }
             if (orderHintEnabled) {
                 // Stored minus one: a 3-bit value of 7 gives 8 order-hint bits.
-                this.orderHintBits = nullBitReader.readBits(3) + 1;
+                this.orderHintBits = bitReader.readBits(3) + 1;
             } else {
                 this.orderHintBits = 0;
             }
         }
-        nullBitReader.skipBits(3);
-        boolean highBitDepth = nullBitReader.readBit();
+        bitReader.skipBits(3);
+        boolean highBitDepth = bitReader.readBit();
         // The extra depth bit exists only for profile 2 with high bit depth.
         if (this.profile == 2 && highBitDepth) {
-            this.twelveBit = nullBitReader.readBit();
+            this.twelveBit = bitReader.readBit();
         } else {
             this.twelveBit = false;
         }
         // Profile 1 never reads this bit.
-        this.hasColorConfig = this.profile != 1 ? nullBitReader.readBit() : false;
+        this.hasColorConfig = this.profile != 1 ? bitReader.readBit() : false;
         // When the codes are absent, all three default to 0.
-        if (nullBitReader.readBit()) {
-            this.colorPrimaries = (byte) nullBitReader.readBits(8);
-            this.transferCharacteristics = (byte) nullBitReader.readBits(8);
-            this.matrixCoefficients = (byte) nullBitReader.readBits(8);
+        if (bitReader.readBit()) {
+            this.colorPrimaries = (byte) bitReader.readBits(8);
+            this.transferCharacteristics = (byte) bitReader.readBits(8);
+            this.matrixCoefficients = (byte) bitReader.readBits(8);
         } else {
             this.matrixCoefficients = (byte) 0;
             this.transferCharacteristics = (byte) 0;
             this.colorPrimaries = (byte) 0;
         }
         if (this.hasColorConfig) {
-            nullBitReader.skipBit();
+            bitReader.skipBit();
             this.subsamplingX = true;
             this.subsamplingY = true;
         } else if (this.colorPrimaries == 1 && this.transferCharacteristics == 13 && this.matrixCoefficients == 0) {
             this.subsamplingX = false;
             this.subsamplingY = false;
         } else {
-            nullBitReader.skipBit();
+            bitReader.skipBit();
             int profile = this.profile;
             if (profile == 0) {
                 this.subsamplingX = true;
@@ -183,9 +184,9 @@ public final class SequenceHeader {
                 this.subsamplingX = false;
                 this.subsamplingY = false;
             } else if (this.twelveBit) {
-                this.subsamplingX = nullBitReader.readBit();
+                this.subsamplingX = bitReader.readBit();
                 if (this.subsamplingX) {
-                    this.subsamplingY = nullBitReader.readBit();
+                    this.subsamplingY = bitReader.readBit();
                 } else {
                     this.subsamplingY = false;
                 }
@@ -195,9 +196,9 @@ public final class SequenceHeader {
             }
             // When both flags are set, two more bits are read and discarded.
             if (this.subsamplingX && this.subsamplingY) {
-                nullBitReader.readBits(2);
+                bitReader.readBits(2);
             }
         }
-        nullBitReader.skipBit();
+        bitReader.skipBit();
     }
 }

@@ -1,6 +1,7 @@
 package media.codec;
 
 import assertions.Preconditions;
+import bits.ByteBitReader;
 import java.nio.ByteBuffer;
 
 /**
@@ -25,18 +26,18 @@ public final class ShowFrameHeader {
         int length = Math.min(4, byteBuffer.remaining());
         byte[] bytes = new byte[length];
         byteBuffer.asReadOnlyBuffer().get(bytes);
-        bits.ByteBitReader nullBitReader = new bits.ByteBitReader(length, bytes);
+        ByteBitReader bitReader = new ByteBitReader(length, bytes);
         if (sequenceHeader.reducedStillPictureHeader) {
             throw new BitstreamParseException();
         }
         // When the first bit is set, no further bits are read and the frame counts as
         // unreferenced.
-        if (nullBitReader.readBit()) {
+        if (bitReader.readBit()) {
             this.referenced = false;
             return;
         }
-        int frameType = nullBitReader.readBits(2);
-        boolean showFrame = nullBitReader.readBit();
+        int frameType = bitReader.readBits(2);
+        boolean showFrame = bitReader.readBit();
         if (sequenceHeader.decoderModelInfoPresent) {
             throw new BitstreamParseException();
         }
@@ -47,32 +48,32 @@ public final class ShowFrameHeader {
             return;
         }
         // For types 0 and 3 the short-circuit means no bit is consumed here.
-        boolean errorResilient = frameType == 3 || frameType == 0 || nullBitReader.readBit();
-        nullBitReader.skipBit();
+        boolean errorResilient = frameType == 3 || frameType == 0 || bitReader.readBit();
+        bitReader.skipBit();
         if (!sequenceHeader.screenContentTools) {
             throw new BitstreamParseException();
         }
-        if (nullBitReader.readBit()) {
+        if (bitReader.readBit()) {
             if (!sequenceHeader.hasExtendedFields) {
                 throw new BitstreamParseException();
             }
-            nullBitReader.skipBit();
+            bitReader.skipBit();
         }
         if (sequenceHeader.frameIdNumbersPresent) {
             throw new BitstreamParseException();
         }
         if (frameType != 3) {
-            nullBitReader.skipBit();
+            bitReader.skipBit();
         }
-        nullBitReader.skipBits(sequenceHeader.orderHintBits);
+        bitReader.skipBits(sequenceHeader.orderHintBits);
         if (frameType != 2 && frameType != 0 && !errorResilient) {
-            nullBitReader.skipBits(3);
+            bitReader.skipBits(3);
         }
         // Types 0 and 3 imply all eight flags are set, so such frames are always referenced.
         if (frameType == 3 || frameType == 0) {
             refreshFlags = 255;
         } else {
-            refreshFlags = nullBitReader.readBits(8);
+            refreshFlags = bitReader.readBits(8);
         }
         this.referenced = refreshFlags != 0;
     }
