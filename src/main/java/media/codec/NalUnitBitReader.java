@@ -40,9 +40,8 @@ public final class NalUnitBitReader {
                 position += 2;
             }
         }
-        int limit = this.limit;
         // Ending exactly on the limit is allowed only at bit 0, meaning every bit was used.
-        return byteEnd < limit || (byteEnd == limit && bitEnd == 0);
+        return byteEnd < this.limit || (byteEnd == this.limit && bitEnd == 0);
     }
 
     /**
@@ -58,7 +57,7 @@ public final class NalUnitBitReader {
         boolean hitLimit = this.bytePosition == this.limit;
         this.bytePosition = oldPosition;
         this.bitOffset = oldBitOffset;
-        return (hitLimit || !canSkipBits((leadingZeros * 2) + 1)) ? false : true;
+        return !hitLimit && canSkipBits((leadingZeros * 2) + 1);
     }
 
     public final void checkPosition() {
@@ -68,10 +67,9 @@ public final class NalUnitBitReader {
 
     // A 0x03 byte following two zero bytes is an emulation prevention byte and is skipped.
     public final boolean isEmulationPrevention(int position) {
-        int start = this.start;
         int twoBefore = position - 2;
         // The first two bytes after start are never treated as prevention bytes.
-        return start <= twoBefore && position < this.limit && this.data[position] == 3 && this.data[twoBefore] == 0 && this.data[position - 1] == 0;
+        return this.start <= twoBefore && position < this.limit && this.data[position] == 3 && this.data[twoBefore] == 0 && this.data[position - 1] == 0;
     }
 
     public final boolean readBit() {
@@ -121,10 +119,10 @@ public final class NalUnitBitReader {
         while (!readBit()) {
             leadingZeros++;
         }
-        return (i(leadingZeros));
+        return readExpGolombValue(leadingZeros);
     }
 
-    private int i(int leadingZeros) {
+    private int readExpGolombValue(int leadingZeros) {
         // With n leading zeros the value is 2^n - 1 plus the next n bits. For example, bits 00101
         // give 3 + 1 = 4.
         return ((1 << leadingZeros) - 1) + (leadingZeros > 0 ? readBits(leadingZeros) : 0);
