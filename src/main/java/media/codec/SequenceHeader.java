@@ -156,16 +156,16 @@ public final class SequenceHeader {
             this.twelveBit = false;
         }
         // Profile 1 never reads this bit.
-        this.hasColorConfig = this.profile != 1 ? bitReader.readBit() : false;
+        this.hasColorConfig = this.profile != 1 && bitReader.readBit();
         // When the codes are absent, all three default to 0.
         if (bitReader.readBit()) {
             this.colorPrimaries = (byte) bitReader.readBits(8);
             this.transferCharacteristics = (byte) bitReader.readBits(8);
             this.matrixCoefficients = (byte) bitReader.readBits(8);
         } else {
-            this.matrixCoefficients = (byte) 0;
-            this.transferCharacteristics = (byte) 0;
-            this.colorPrimaries = (byte) 0;
+            this.matrixCoefficients = 0;
+            this.transferCharacteristics = 0;
+            this.colorPrimaries = 0;
         }
         if (this.hasColorConfig) {
             bitReader.skipBit();
@@ -176,11 +176,10 @@ public final class SequenceHeader {
             this.subsamplingY = false;
         } else {
             bitReader.skipBit();
-            int profile = this.profile;
-            if (profile == 0) {
+            if (this.profile == 0) {
                 this.subsamplingX = true;
                 this.subsamplingY = true;
-            } else if (profile == 1) {
+            } else if (this.profile == 1) {
                 this.subsamplingX = false;
                 this.subsamplingY = false;
             } else if (this.twelveBit) {
