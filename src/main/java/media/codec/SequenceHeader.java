@@ -21,8 +21,8 @@ public final class SequenceHeader {
     public final int orderHintBits;
 
     public final boolean twelveBit;
-    public final boolean hasExtendedFields;
-    public final boolean hasColorConfig;
+    public final boolean integerMv;
+    public final boolean monochrome;
     public final int profile;
     public final boolean initialDisplayDelayPresent;
     public final byte matrixCoefficients;
@@ -115,7 +115,7 @@ public final class SequenceHeader {
         bitReader.skipBits(3);
         if (this.reducedStillPictureHeader) {
             // The reduced form reads none of these fields and fixes them to these values.
-            this.hasExtendedFields = true;
+            this.integerMv = true;
             this.screenContentTools = true;
             this.orderHintBits = 0;
         } else {
@@ -133,12 +133,12 @@ public final class SequenceHeader {
             }
             if (this.screenContentTools) {
                 if (bitReader.readBit()) {
-                    this.hasExtendedFields = true;
+                    this.integerMv = true;
                 } else {
-                    this.hasExtendedFields = bitReader.readBit();
+                    this.integerMv = bitReader.readBit();
                 }
             } else {
-                this.hasExtendedFields = true;
+                this.integerMv = true;
             }
             if (orderHintEnabled) {
                 // Stored minus one: a 3-bit value of 7 gives 8 order-hint bits.
@@ -156,7 +156,7 @@ public final class SequenceHeader {
             this.twelveBit = false;
         }
         // Profile 1 never reads this bit.
-        this.hasColorConfig = this.profile != 1 && bitReader.readBit();
+        this.monochrome = this.profile != 1 && bitReader.readBit();
         // When the codes are absent, all three default to 0.
         if (bitReader.readBit()) {
             this.colorPrimaries = (byte) bitReader.readBits(8);
@@ -167,7 +167,7 @@ public final class SequenceHeader {
             this.transferCharacteristics = 0;
             this.colorPrimaries = 0;
         }
-        if (this.hasColorConfig) {
+        if (this.monochrome) {
             bitReader.skipBit();
             this.subsamplingX = true;
             this.subsamplingY = true;

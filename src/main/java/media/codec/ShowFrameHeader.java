@@ -54,7 +54,7 @@ public final class ShowFrameHeader {
             throw new BitstreamParseException();
         }
         if (bitReader.readBit()) {
-            if (!sequenceHeader.hasExtendedFields) {
+            if (!sequenceHeader.integerMv) {
                 throw new BitstreamParseException();
             }
             bitReader.skipBit();

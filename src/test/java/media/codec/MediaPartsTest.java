@@ -47,10 +47,10 @@ public class MediaPartsTest {
         assertFalse(header.decoderModelInfoPresent);
         assertFalse(header.frameIdNumbersPresent);
         assertTrue(header.screenContentTools);
-        assertFalse(header.hasExtendedFields);
+        assertFalse(header.integerMv);
         assertEquals(7, header.orderHintBits);
         assertTrue(header.twelveBit);
-        assertFalse(header.hasColorConfig);
+        assertFalse(header.monochrome);
         assertTrue(header.subsamplingX);
         assertFalse(header.subsamplingY);
         assertEquals(1, header.colorPrimaries);
@@ -58,7 +58,7 @@ public class MediaPartsTest {
         assertEquals(6, header.matrixCoefficients);
         // A monochrome stream: both subsampling flags are set.
         SequenceHeader mono = new SequenceHeader(payload(1, "000 1 1 00000 0011 0011 0000 0000 000 000 0 1 0 0 0"));
-        assertTrue(mono.hasColorConfig);
+        assertTrue(mono.monochrome);
         assertTrue(mono.subsamplingX);
         assertTrue(mono.subsamplingY);
         assertThrows(IllegalArgumentException.class, () -> new SequenceHeader(payload(2, SEQUENCE_HEADER)));
