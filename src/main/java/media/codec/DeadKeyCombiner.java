@@ -15,12 +15,12 @@ public final class DeadKeyCombiner implements KeyCharacterHandler {
         this.combiningCharacter = combiningCharacter;
     }
 
-    @Override // input.KeyCharacterHandler
+    @Override
     public final int getFlags(Context context, boolean enabled) {
         return 0;
     }
 
-    @Override // input.KeyCharacterHandler
+    @Override
     public final int getDeadKeyState(Context context) {
         return this.combiningCharacter;
     }
@@ -52,7 +52,7 @@ public final class DeadKeyCombiner implements KeyCharacterHandler {
                 this.combiningCharacter = 0;
             }
         }
-        return Character.valueOf(character);
+        return character;
     }
 
     public DeadKeyCombiner() {

@@ -10,7 +10,7 @@ public final class TimedGroup implements Comparable {
     /**
      * Starts at Long.MIN_VALUE + 1, so it sorts before every timestamp except Long.MIN_VALUE.
      */
-    public long timestamp = -9223372036854775807L;
+    public long timestamp = Long.MIN_VALUE + 1;
 
     @Override
     public final int compareTo(Object obj) {
