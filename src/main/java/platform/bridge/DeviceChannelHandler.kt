@@ -51,7 +51,7 @@ class DeviceChannelHandler(
                     // itself, so the reply comes only through AdIdFetcher. It casts the result to
                     // ChannelReply and throws ClassCastException if another result type is passed
                     // in.
-                    Thread(AdIdFetcher(appContext, activity, result as ChannelReply, 5)).start()
+                    Thread(AdIdFetcher(appContext, activity, result as ChannelReply, KIND_GAID)).start()
                 }
                 else -> result.notImplemented()
             }
@@ -73,8 +73,8 @@ class DeviceChannelHandler(
                         // car and watch, is reported as "phone".
                         info["ui_mode"] = if ((
                             activity.resources.configuration.uiMode
-                                and android.content.res.Configuration.UI_MODE_TYPE_MASK
-                            ) == android.content.res.Configuration.UI_MODE_TYPE_TELEVISION
+                                and Configuration.UI_MODE_TYPE_MASK
+                            ) == Configuration.UI_MODE_TYPE_TELEVISION
                         ) "tv" else "phone"
                         info["density_dpi"] = activity.resources.displayMetrics.densityDpi
                         val winW: Int
